@@ -54,7 +54,7 @@ public class MelberenClient extends Endpoint {
 	public static void main(String[] args) throws Exception {
 	
 		WebSocket websocket = new WebSocketFactory().createSocket(
-				"ws://192.168.0.104/renrenix/melberen/433/1111111/abc")
+				System.getProperty("melberen.url", "ws://192.168.0.104/renrenix/melberen/433/1111111/abc"))
 			.addListener(new WebSocketAdapter() {
 				
 				@Override
