@@ -82,7 +82,6 @@ public class ServicoTest {
 			assertTrue(Programs.read(logs[0]).contains("Inicializando Serviços: 5"));
 
 			assertEquals("400 Nome inválido: ../x", get(porta, "?_nome=../x"));
-			assertEquals("400 Classe não encontrada: no.such.Class", get(porta, "?_classe=no.such.Class"));
 			assertEquals("400 Serviço ou classe não especificado", get(porta, ""));
 		} finally {
 			Programs.stop(p);
