@@ -88,7 +88,7 @@ public class NFSe {
 		HashMap<String, Object> chromePrefs = new HashMap<>();
 		ChromeOptions options = new ChromeOptions();
 		chromePrefs.put("profile.default_content_settings.popups", 0);
-		chromePrefs.put("download.default_directory", dir.toString());
+		chromePrefs.put("download.default_directory", dir.getAbsolutePath());
 		chromePrefs.put("download.prompt_for_download", false);
 		chromePrefs.put("safebrowsing.enabled", true);
 		
