@@ -54,7 +54,7 @@ import softlenz.util.Tools;
  */
 public class Gossiper {
 
-   public static final String PROXY = "203.0.113.39:10080";
+   public static final String PROXY = System.getProperty("gossiper.proxy", "203.0.113.39:10080");
    private static final String SENHA = "PASSWORD_PLACEHOLDER";
    public static final String USUARIO = "Spectator";
    private static final String URL_ACQUIRE_CMD = "http://sw1.api-host.example/rest/acquire.AcquireCmd/";
