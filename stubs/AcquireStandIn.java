@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -126,11 +127,11 @@ public class AcquireStandIn {
 			Map<String, Object> found = new LinkedHashMap<>();
 			for (Object o : posted) {
 				Map<?, ?> u = (Map<?, ?>) o;
-				StringJoiner same = new StringJoiner(", ");
+				TreeSet<String> same = new TreeSet<>();
 				for (Object x : users.values()) {
 					if (u.get("ip").equals(((Map<?, ?>) x).get("ip"))) same.add((String) ((Map<?, ?>) x).get("usuario"));
 				}
-				if (same.toString().contains(", ")) found.put("ip" + u.get("ip"), same.toString());
+				if (same.size() > 1) found.put("ip" + u.get("ip"), String.join(", ", same));
 				for (Object x : saved.values()) {
 					Map<?, ?> game = (Map<?, ?>) x;
 					if (u.get("usuario").equals(game.get("quitter"))) found.put("quit_" + u.get("usuario"), game.get("quit") + " " + game.get("foto"));
