@@ -106,6 +106,7 @@ public class ServerStandIn {
 				answer = "Comando desconhecido: " + path;
 			}
 			byte[] b = answer.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
 			ex.getResponseBody().write(b);
 		} catch (Exception e) {
