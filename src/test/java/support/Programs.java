@@ -48,7 +48,7 @@ public class Programs {
 		return start(ROOT, log, cmd);
 	}
 
-	public static Process start(File dir, File log, List<String> cmd) throws IOException {
+	private static Process start(File dir, File log, List<String> cmd) throws IOException {
 		dir.mkdirs();
 		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();

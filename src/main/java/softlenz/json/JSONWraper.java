@@ -35,8 +35,6 @@ public class JSONWraper implements JSONString {
 	public JSONWraper(Object o) {
 		if (o instanceof JSONObject) {
 			jsonObject = (JSONObject) o;
-		} else if (o instanceof JSONWraper) {
-			jsonObject = ((JSONWraper) o).jsonObject;
 		} else if (o instanceof Map) {
 			jsonObject = new JSONObject((Map<String, ?>) o);
 		} else {

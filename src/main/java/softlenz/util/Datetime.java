@@ -37,7 +37,7 @@ public class Datetime {
 		f.setTimeZone(getThreadTimezone());
 		try {
 			return f.parse(s);
-		} catch (ParseException | NullPointerException e) {
+		} catch (ParseException e) {
 			return null;
 		}
 	}

@@ -12,7 +12,7 @@ public class RegexMatch {
 	private boolean matched;
 
 	public RegexMatch(String text, String regex) {
-		m = Pattern.compile(regex).matcher(text == null ? "" : text);
+		m = Pattern.compile(regex).matcher(text);
 		matched = m.find();
 	}
 
