@@ -4,6 +4,7 @@ import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 
+import softlenz.json.JSONWraper;
 import softlenz.util.Str;
 
 public abstract class Command {
@@ -15,6 +16,15 @@ public abstract class Command {
 	private String nome;
 	
 	abstract public Object go(HttpServletRequest request) throws Exception;
+
+	/**
+	 * LocalMQTT's listener, reached as LocalMQTT.Listener: declared here, since Servico, which
+	 * LocalMQTT extends, implements it.
+	 */
+	static public interface Listener {
+		public JSONWraper getPing();
+		public JSONWraper getJ();
+	}
 	
 	public void runAsDaemon() throws Exception {}
 

@@ -37,11 +37,6 @@ public class LocalMQTT extends Servico implements MqttCallback, IMqttMessageList
    {
     private static LocalMQTT singleton = null;
     static private class BROKER { private static final int PORT = 1883; private static final String SERVER = "mqtt.broker.example",USERNAME="username", PASSWORD = "<PASSWORD>"; }
-    static public interface Listener
-        {
-        public JSONWraper getPing();
-        public JSONWraper getJ();
-        }
     List<Listener> listeners = new ArrayList<>();
     
     public static void main(String args[]) throws Exception 
@@ -83,7 +78,8 @@ public class LocalMQTT extends Servico implements MqttCallback, IMqttMessageList
     
     public LocalMQTT()
         {
-        singleton = this;
+        // A request's fresh instance never replaces the running one.
+        if (singleton==null) singleton = this;
         }    
   
     private LocalMQTT setMqttBroker(String broker, int port, String topic, String username, String password) 
@@ -189,8 +185,8 @@ public class LocalMQTT extends Servico implements MqttCallback, IMqttMessageList
     @Override
     public String go(HttpServletRequest request) throws Exception 
         {
-        // Precondition: run() has already created the client.
-        return mqttClient.getCurrentServerURI();
+        // Answers from the running instance, whose run() has created the client.
+        return singleton.mqttClient.getCurrentServerURI();
         }
     
     @Override

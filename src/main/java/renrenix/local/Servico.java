@@ -28,7 +28,7 @@ import softlenz.web.ToInterfaceException;
  * Base for configured services. Each <name>.properties file in the working directory names a
  * Command class under _classe, and that class can run as a daemon.
  */
-public class Servico extends Command implements Runnable{
+public class Servico extends Command implements Runnable, Command.Listener{
 	
 	public Date timeInstancia = new Date();
 	public Date timeUltimaException = null;
@@ -333,6 +333,7 @@ public class Servico extends Command implements Runnable{
 		Thread t = new Thread(this);
 		t.start();
 		daemons.put(nome, this);
+		LocalMQTT.addListener(this);
 		
 	}
 

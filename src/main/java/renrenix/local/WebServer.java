@@ -28,7 +28,7 @@ import softlenz.web.ToInterfaceException;
  * The local agent: an HTTP server that answers every request with the command that Servico.go
  * picks, plus the daemons configured by the *.properties files of the working directory.
  */
-public class WebServer extends Servico implements LocalMQTT.Listener {
+public class WebServer extends Servico {
 
 	/** Set by LocalMQTT from its topic. */
 	public static int emp = 0;

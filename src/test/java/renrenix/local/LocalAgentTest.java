@@ -111,12 +111,18 @@ public class LocalAgentTest {
 	void localMqttPingsAndRelays() throws Exception {
 		Programs.await("a ping listing the agent", 60, () -> pings() > 0);
 		JSONObject ping = messages("PING").get(0);
-		assertTrue(ping.getJSONArray("services").length() > 0, ping.toString());
+		// Each started service is a listener of LocalMQTT, named by its properties.
+		List<Object> props = new ArrayList<>();
+		ping.getJSONArray("services").forEach(o -> props.add(((JSONObject) o).opt("prop")));
+		assertTrue(props.contains("mqtt") && props.contains("nfsync"), ping.toString());
+		// A request's own LocalMQTT answers from the running one and leaves it running.
+		assertEquals("tcp://mqtt.broker.example:1883", get("?_classe=renrenix.local.LocalMQTT"));
+		assertEquals("tcp://mqtt.broker.example:1883", get("?_nome=mqtt"));
 		int n = pings();
 		sub.publish(TOPIC + "/getPing", new byte[0], 0, false);
 		Programs.await("a ping answering getPing", 30, () -> pings() > n);
 		// NFSync publishes through LocalMQTT.pub as itself.
-		Programs.await("a message of NFSync", 60, () -> messages("msg").stream().anyMatch(m -> m.optString("class").equals("NFSync")));
+		Programs.await("a message of NFSync", 60, () -> messages("msg").stream().anyMatch(m -> m.optString("class").equals("NFSync") && m.optString("prop").equals("nfsync")));
 		// WebServer.emp, from the topic, goes with every upload.
 		Programs.await("an upload", 60, () -> new File(DATA, "uploads.log").exists());
 		assertTrue(Programs.read(new File(DATA, "uploads.log")).startsWith("emp=433&"));
