@@ -76,6 +76,14 @@ public class Programs {
 	}
 
 	/**
+	 * Writes the text to the file, making its folders.
+	 */
+	public static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
 	 * The file's text, "" while it does not exist.
 	 */
 	public static String read(File f) {

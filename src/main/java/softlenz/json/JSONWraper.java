@@ -42,27 +42,10 @@ public class JSONWraper implements JSONString {
 		}
 	}
 
-	public JSONWraper put(String key, String v) {
-		jsonObject.put(key, v);
-		return this;
-	}
-
-	public JSONWraper put(String key, int v) {
-		jsonObject.put(key, v);
-		return this;
-	}
-
-	public JSONWraper put(String key, long v) {
-		jsonObject.put(key, v);
-		return this;
-	}
-
-	public JSONWraper put(String key, double v) {
-		jsonObject.put(key, v);
-		return this;
-	}
-
-	public JSONWraper put(String key, boolean v) {
+	/**
+	 * Text, numbers, booleans, a JSONArray or a JSONWraper (kept as the same object).
+	 */
+	public JSONWraper put(String key, Object v) {
 		jsonObject.put(key, v);
 		return this;
 	}
@@ -72,16 +55,6 @@ public class JSONWraper implements JSONString {
 	 */
 	public JSONWraper put(String key, Date v) {
 		jsonObject.put(key, Datetime.toStr_YYYY_MM_DD_HH_MM_SS(v));
-		return this;
-	}
-
-	public JSONWraper put(String key, JSONArray v) {
-		jsonObject.put(key, v);
-		return this;
-	}
-
-	public JSONWraper put(String key, JSONWraper v) {
-		jsonObject.put(key, v);
 		return this;
 	}
 

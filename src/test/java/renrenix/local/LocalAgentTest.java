@@ -54,16 +54,16 @@ public class LocalAgentTest {
 		if (DIR.exists()) try (Stream<Path> w = Files.walk(DIR.toPath())) {
 			w.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
-		write(new File(DATA, "notas/" + DAY1 + ".json"), "[{\"nfe\": \"NFE1\", \"nf_nnf\": 1}]\n");
-		write(new File(DATA, "notas/" + DAY2 + ".json"), "[{\"nfe\": \"NFE2\", \"nf_nnf\": 2}, {\"nfe\": \"NFE3\", \"nf_nnf\": 3}]\n");
-		write(new File(DATA, "notas/" + BAD + ".json"), "Sem acesso ao banco\n");
-		write(new File(WORK, "mqtt.properties"), "_classe=renrenix.local.LocalMQTT\ntopic=" + TOPIC + "\n");
-		write(new File(WORK, "nfsync.properties"), "_classe=renrenix.local.NFSync\n"
+		Programs.write(new File(DATA, "notas/" + DAY1 + ".json"), "[{\"nfe\": \"NFE1\", \"nf_nnf\": 1}]\n");
+		Programs.write(new File(DATA, "notas/" + DAY2 + ".json"), "[{\"nfe\": \"NFE2\", \"nf_nnf\": 2}, {\"nfe\": \"NFE3\", \"nf_nnf\": 3}]\n");
+		Programs.write(new File(DATA, "notas/" + BAD + ".json"), "Sem acesso ao banco\n");
+		Programs.write(new File(WORK, "mqtt.properties"), "_classe=renrenix.local.LocalMQTT\ntopic=" + TOPIC + "\n");
+		Programs.write(new File(WORK, "nfsync.properties"), "_classe=renrenix.local.NFSync\n"
 				+ "list-entry-point=http://sp.servidor.example/rest/renrenix.cmds.NFCmd/listXML?emp=433\ndownload-folder=notas\n");
-		write(new File(WORK, "log/old.log"), "log antigo\n");
+		Programs.write(new File(WORK, "log/old.log"), "log antigo\n");
 		// DAY2's list is already there, unchanged, and old.
 		oldList = new File(WORK, "notas/" + DAY2 + "-lista-trn.txt");
-		write(oldList, new JSONArray(Programs.read(new File(DATA, "notas/" + DAY2 + ".json"))).toString(2));
+		Programs.write(oldList, new JSONArray(Programs.read(new File(DATA, "notas/" + DAY2 + ".json"))).toString(2));
 		oldList.setLastModified(1000000000000L);
 
 		standIn = Programs.standIn(new File(DIR, "standin.log"), "ServerStandIn.java", DATA.getPath());
@@ -156,11 +156,6 @@ public class LocalAgentTest {
 		assertEquals(1, logs.length);
 		assertFalse(logs[0].equals("old.log"));
 		assertTrue(Programs.read(new File(WORK, "log/" + logs[0])).contains("WebServer na porta " + port));
-	}
-
-	static void write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The agent's answer to the query, null while it does not answer. */

@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -23,15 +22,9 @@ public class ServicoTest {
 
 	private static final File DIR = new File(Programs.ROOT, "target/test-servico");
 
-	private static File write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return f;
-	}
-
 	@Test
 	public void serviceFromPropertiesGetsItsParametersAndDefaults() throws Exception {
-		write(new File(DIR, "nfsync.properties"), "_classe=renrenix.local.NFSync\ndownload-folder=/tmp/notas\n");
+		Programs.write(new File(DIR, "nfsync.properties"), "_classe=renrenix.local.NFSync\ndownload-folder=/tmp/notas\n");
 		Command cmd = Servico.getCommand("target/test-servico/nfsync");
 
 		assertTrue(cmd instanceof NFSync);
@@ -65,7 +58,7 @@ public class ServicoTest {
 	public void agentStartsServicesInOrderAndRefusesBadRequests() throws Exception {
 		File dir = new File(DIR, "agente-" + System.currentTimeMillis());
 		for (String nome : new String[] { "outro", "balanca-1", "Integrador", "MQTT", "impressora-cozinha" }) {
-			write(new File(dir, nome + ".properties"), "_classe=renrenix.local.Servico\n");
+			Programs.write(new File(dir, nome + ".properties"), "_classe=renrenix.local.Servico\n");
 		}
 		int porta;
 		try (ServerSocket s = new ServerSocket(0)) {
