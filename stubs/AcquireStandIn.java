@@ -189,13 +189,14 @@ public class AcquireStandIn {
 	}
 
 	/**
-	 * Login form and lobby in one page; the one that does not apply is hidden.
+	 * Login form and lobby in one page; the one that does not apply is hidden, and the create
+	 * button is left out while logged out.
 	 */
 	static String lobby(String user) {
 		StringBuilder s = new StringBuilder("<form id=\"login-form\" method=\"post\" action=\"/login\"" + hidden(user != null) + ">"
 				+ "<input id=\"login-form-username\" name=\"username\"><input id=\"login-form-password\" name=\"password\" type=\"password\">"
 				+ "<input type=\"submit\" value=\"Login\"></form>\n<div id=\"lobby\"" + hidden(user == null) + ">"
-				+ "<form method=\"post\" action=\"/create\"><button id=\"button-create-game\">Create Game</button></form>\n"
+				+ (user == null ? "" : "<form method=\"post\" action=\"/create\"><button id=\"button-create-game\">Create Game</button></form>\n")
 				+ "<div id=\"clients-in-lobby\">");
 		lobby.forEach((name, ip) -> s.append(who("div", "", name, ip)));
 		s.append("</div>\n<div id=\"lobby-games\">\n");

@@ -19,7 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class NfseSiteStandIn {
 			int n = ultima() + 1;
 			double valor = Double.parseDouble(("0" + f.get("txtTotal")).replace(".", "").replace(',', '.'));
 			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CompNfse><Nfse><InfNfse>"
-					+ tag("Numero", "" + n) + tag("DataEmissao", "" + LocalDate.now())
+					+ tag("Numero", "" + n) + tag("DataEmissao", "" + LocalDateTime.now().withNano(0))
 					+ "<Servico>" + tag("ValorServicos", String.format(Locale.ROOT, "%.2f", valor))
 					+ tag("Aliquota", f.get("txtAliq")) + tag("ItemListaServico", f.get("ddllistaitemservico"))
 					+ tag("Discriminacao", f.get("txtDescServicos"))
@@ -203,7 +203,7 @@ public class NfseSiteStandIn {
 				String desc = campo(xml, "Discriminacao");
 				s.append("<tr><td>" + n + "</td><td>" + String.format(new Locale("pt", "BR"), "%,.2f", Double.parseDouble(campo(xml, "ValorServicos")))
 						+ "</td><td>" + campo(xml, "Aliquota") + "</td><td>" + campo(xml, "ItemListaServico") + "</td><td>Normal</td><td>"
-						+ LocalDate.parse(campo(xml, "DataEmissao")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+						+ LocalDateTime.parse(campo(xml, "DataEmissao")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"))
 						+ "</td><td>" + campo(xml, "CpfCnpj") + "</td><td title=\"" + desc + "\">" + desc + "</td>"
 						+ "<td><a class=\"nc-file-code\" href=\"Xml.aspx?n=" + n + "\">XML</a></td></tr>");
 				achadas++;

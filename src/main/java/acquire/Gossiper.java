@@ -325,7 +325,7 @@ public class Gossiper {
 						String url = jG.getString("foto");
 						chat("["+jG.getString("quitter")+"] quit registered: "+url);
 						String usuario = jG.getString("quitter");
-						usuario.replace(' ', '_')
+						usuario = usuario.replace(' ', '_')
 						.replace('>', '-')
 						.replace('<', '-')
 						.replace('\'', '-')
@@ -927,6 +927,8 @@ public class Gossiper {
 		try{
 			CloseableHttpResponse response = client.execute(post);
 			entity = response.getEntity();
+			String responseBody = EntityUtils.toString(entity);
+			if (response.getStatusLine().getStatusCode() != 200) System.out.println("Falhou HTTP:"+responseBody);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1002,7 +1004,7 @@ public class Gossiper {
 					}
 					jG.put("completed", gi.getBoolean("completed"));
 					jG.put("inProgress", gi.getBoolean("inProgress"));
-					jG.put("sairam", gi.getBoolean("inProgress"));
+					jG.put("sairam", gi.getString("sairam"));
 					jG.put("starting", gi.getBoolean("starting"));
 					jG.put("nPlayers", gi.getInt("nPlayers"));
 					jG.put("ninguemSaiu", gi.getBoolean("ninguemSaiu"));

@@ -3,6 +3,7 @@ package acquire;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
@@ -77,8 +78,10 @@ public class KeepVampBusy {
 			Files.createDirectories(f.toPath());
 		
 		ChromeOptions options = new ChromeOptions();
-		if (headless)
+		if (headless) {
 			System.out.println("headless");
+			options.addArguments("--headless");
+		}
 		// Chrome keeps its profile in this directory, so state persists across runs.
 		options.addArguments("user-data-dir="+f.getAbsolutePath()); 
 		System.out.println("user-data-dir="+f.getAbsolutePath());
@@ -88,13 +91,14 @@ public class KeepVampBusy {
 		
 		js = (JavascriptExecutor) driver;
 		System.out.println("navegando para o acquire");
+		driver.get("https://acquire.example/");
 		js.executeScript("window.onbeforeunload = function() {};"); // desabilita mensagem de confirmação para sair da página
 		// desativa alert/prompt
 		js.executeScript("window.alert = function() {};");
 		js.executeScript("window.prompt = function() {};");
-		driver.get("https://acquire.example/");
 		
 		loop();
+		driver.quit();
 	}
 
 	public void loop() throws InterruptedException {
@@ -110,7 +114,8 @@ public class KeepVampBusy {
 					return;
 				}
 				
-				WebElement create = driver.findElement(By.id("button-create-game"));
+				List<WebElement> found = driver.findElements(By.id("button-create-game"));
+				WebElement create = found.isEmpty() ? null : found.get(0);
 								
 				if (create != null && create.isDisplayed()) {  
 	            	create.click();

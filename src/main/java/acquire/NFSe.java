@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -205,6 +207,7 @@ public class NFSe {
 				System.out.println("\n\nFINALIZANDO\n\n");
 				System.exit(0);		
 			}catch(Exception e) {
+				e.printStackTrace();
 				Thread.sleep(1000);
 				return;
 			}
@@ -478,8 +481,8 @@ public class NFSe {
 		WebElement inp3 = tr.findElement(By.className("nc-file-code"));
 		js.executeScript("arguments[0].scrollIntoView(true);", inp3);
 		inp3.click();
-		Tools.sleep(3000);
-		ff = dir.listFiles(fileFilter);
+		// waits up to 30 s for the download
+		for(int i=0;i<30 && (ff = dir.listFiles(fileFilter)).length!=1;i++) Tools.sleep(1000);
 		if(ff.length==1) {
 			String xml = FileUtil.loadTextFile(ff[0]);
 			saveXML(nnf, cnpj, valor, d, xml);
@@ -511,7 +514,7 @@ public class NFSe {
 	private void saveXML(int nnf, String cnpj, double valor, String d, String xml) {
 		CloseableHttpClient client = Servico.getHttpClient(60);
 		String url = URL_RENRENIX_CMD+"saveNfseXML?"+"nf_nnf"+"="+nnf+"&"+
-				"cli_cpf"+"="+cnpj+"&"+"nf_vrtotal"+"="+valor +"&"+"nf_dtcontabil"+"="+d;
+				"cli_cpf"+"="+cnpj+"&"+"nf_vrtotal"+"="+valor +"&"+"nf_dtcontabil"+"="+URLEncoder.encode(d, StandardCharsets.UTF_8);
 		HttpPost post = new HttpPost(url);
 		post.setHeader("charset", "UTF-8");	
 		HttpEntity entity;

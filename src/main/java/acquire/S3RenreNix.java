@@ -165,11 +165,14 @@ public class S3RenreNix {
 			} else {
 				om.setContentType("image/"+Str.rightOfLast(dstKey.toLowerCase(),"."));
 			}
-			s3.putObject(new PutObjectRequest(bucket, dstKey, is, om).withCannedAcl(CannedAccessControlList.PublicRead));
-			dstKey = s3.getUrl(bucket, dstKey).toString();
 			try {
-				is.close();
-			} catch (IOException e) {e.printStackTrace();}
+				s3.putObject(new PutObjectRequest(bucket, dstKey, is, om).withCannedAcl(CannedAccessControlList.PublicRead));
+				dstKey = s3.getUrl(bucket, dstKey).toString();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {e.printStackTrace();}
+			}
 			s3.deleteObject(bucket, srcKey);
 			return dstKey;
 		}
@@ -184,10 +187,13 @@ public class S3RenreNix {
 			getS3();
 			S3Object object = s3.getObject(bucket, srcKey);
 			S3ObjectInputStream is = object.getObjectContent();
-			// Reads the whole object into memory.
-			byte[] bytes = FileUtil.loadBinInputStream(is);
-			is.close();
-			return bytes;
+			try {
+				// Reads the whole object into memory.
+				byte[] bytes = FileUtil.loadBinInputStream(is);
+				return bytes;
+			} finally {
+				is.close();
+			}
 		}
 	}
 

@@ -51,6 +51,7 @@ public class GossiperTest {
 		JSONObject game = new JSONObject(Programs.read(games)).getJSONObject("#31|dave|erin|frank");
 		assertEquals("QUIT_AS_2nd", game.getString("quit"));
 		assertEquals("dave", game.getString("quitter"));
+		assertEquals("|dave|erin|frank", game.getString("sairam"));
 		String foto = game.getString("foto");
 		byte[] png = S3RenreNix.getDefaultInstance().getImage(foto);
 		assertEquals("PNG", new String(png, 1, 3));

@@ -14,7 +14,8 @@ import org.junit.jupiter.api.Test;
 import support.Programs;
 
 /**
- * KeepVampBusy as the README runs it, against a fresh acquire stand-in (logged out).
+ * KeepVampBusy as the README runs it, against a fresh acquire stand-in (logged out, so the page
+ * has no create button).
  */
 public class KeepVampBusyTest {
 
@@ -53,6 +54,8 @@ public class KeepVampBusyTest {
 
 	@Test
 	public void logsInThenCreatesAndLeavesGames() throws Exception {
+		Programs.await("Chrome started with --headless", 60, () -> bot.descendants()
+				.anyMatch(p -> List.of(p.info().arguments().orElse(new String[0])).contains("--headless")));
 		Programs.await("a login, then five creations each followed by a leave", 180, () -> actions().matches("lo(crle){5,}(cr)?"));
 		assertTrue(Programs.read(log).contains(" Login IdleHelper\n"));
 	}
