@@ -321,16 +321,18 @@ public class NFeEmpresa extends Entity<NFeEmpresa> {
 	 * @return
 	 */
 	public NFeEmpresa setEndereco(String key, String valor) {
-		// Appends "key=valor" when the text does not contain key. Otherwise it replaces every
-		// "key=oldvalue" with the new pair. Example: "xlgr=Rua A|nro=10" with ("nro","12") gives
-		// "xlgr=Rua A|nro=12". An empty address gets no leading "|".
+		// Appends "key=valor" when the text has no "key=" tag (in any case, as getEndereco(key)
+		// reads it). Otherwise it replaces every copy of that tag's stored "tag=oldvalue" with the
+		// new pair. Example: "xlgr=Rua A|NRO= 10 " with ("nro","12") gives "xlgr=Rua A|nro=12". An
+		// empty address gets no leading "|".
 		String ss = getEndereco();
-		if (!ss.contains(key)) {
+		int i = ss.toLowerCase().indexOf(key.toLowerCase()+"=");
+		if (i==-1) {
 			String delim = ss.isEmpty() ? "" : "|";
 			ss+=delim+key+"="+valor;
 		} else {			
 			int posicao = 0;
-			String antigo = key+"="+getEndereco(key);
+			String antigo = ss.substring(i, ss.indexOf("|", i)==-1 ? ss.length() : ss.indexOf("|", i));
 			// posicao moves past each replacement, so a new value that contains the old text is
 			// not replaced again.
 			while (ss.indexOf(antigo,posicao)!=-1) {

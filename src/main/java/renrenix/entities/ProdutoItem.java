@@ -47,7 +47,7 @@ public class ProdutoItem extends Entity<ProdutoItem> {
                     "   , if(pi.pit_precoadicional=-99,pi.pit_qtd*p1.prd_precovenda,pi.pit_precoadicional) as pit_precoadicional" +
 				    "   , if(pi.pit_precoadicionaldelivery=-99,pi.pit_qtd*ifnull(p1.prd_precodelivery,p1.prd_precovenda),pi.pit_precoadicionaldelivery) as pit_precoadicionaldelivery" +
                     "   , pi.*, p1.*" +
-                    "   ,if( ifnull(p1.prd_validaestoquevenda,'N')='S' and (ifnull(p1.prd_disponibilidadeturno,0)>=ifnull(p1.prd_vendaturno,0))" +
+                    "   ,if( ifnull(p1.prd_validaestoquevenda,'N')='S' and (ifnull(p1.prd_disponibilidadeturno,0)<=ifnull(p1.prd_vendaturno,0))" +
                     "       , 'S', 'N'" +
                     "      ) as _indisponivel" +
                     "   ,if(p1.prd_validaestoquevenda='S'" +
@@ -266,14 +266,14 @@ public class ProdutoItem extends Entity<ProdutoItem> {
             result = getDouble(F.PRECO_ADICIONAL_DELIVERY);
         else
             result = getDouble(F.PRECO_ADICIONAL);
-        // -99 means the component's own sale price applies
+        // -99 means quantity times the component's own sale price, as in PARA_VENDA
         if  (result==-99) {
             // Reads the component's unit price from joined Produto columns. Delivery prefers
             // prd_precodelivery when present.
             if (delivery && getDoubleObject("prd_precodelivery")!=null)
-                result=getDouble("prd_precodelivery");
+                result=getQtd()*getDouble("prd_precodelivery");
             else
-                result=getDouble("prd_precovenda");
+                result=getQtd()*getDouble("prd_precovenda");
         }
         return result;
 

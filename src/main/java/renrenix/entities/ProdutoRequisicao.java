@@ -73,8 +73,8 @@ public class ProdutoRequisicao extends Entity<ProdutoRequisicao> {
         return getInt("prd");
     }
 
-    public int getQtd(){
-        return getInt(F.QTD);
+    public double getQtd(){
+        return getDouble(F.QTD);
     }
 
     public ProdutoRequisicao setObs (String obs) {

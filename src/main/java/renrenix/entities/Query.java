@@ -169,7 +169,7 @@ public class Query extends Entity<Query> {
         }
 
         public Object getDefault() {
-            return getString(F.DEFAULT);
+            return get(F.DEFAULT);
         }
 
         /**
