@@ -4,12 +4,12 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -37,7 +37,7 @@ public class LocalMQTT extends Servico implements MqttCallback, IMqttMessageList
    {
     private static LocalMQTT singleton = null;
     static private class BROKER { private static final int PORT = 1883; private static final String SERVER = "mqtt.broker.example",USERNAME="username", PASSWORD = "<PASSWORD>"; }
-    List<Listener> listeners = new ArrayList<>();
+    List<Listener> listeners = new CopyOnWriteArrayList<>();
     
     public static void main(String args[]) throws Exception 
         {
@@ -255,28 +255,35 @@ public class LocalMQTT extends Servico implements MqttCallback, IMqttMessageList
     /**
      * Runs on the first connect and on every automatic reconnect. Clean start discards
      * subscriptions, so the ping subscription is made again each time. Afterwards it waits 5 s and
-     * publishes a ping.
+     * publishes a ping, on a thread of its own: blocking the client's callback thread here could
+     * stall the client before the subscription completes.
      */
     public void connectComplete(boolean reconnect, String serverURI) 
         {
         System.out.println("\n   MQTT Conectado: "+serverURI);
         
-        try 
+        (new Thread(new Runnable() 
             {
-            // "#" also matches the level itself, so both topic/getPing and anything below it reach
-            // messageArrived.
-            String t = topic+"/getPing/#";
-            MqttSubscription sub = new MqttSubscription(t, 0);
-            MqttProperties  props = new MqttProperties();
-            props.setSubscriptionIdentifiers(Arrays.asList(0));
-            IMqttToken token = mqttClient.subscribe(sub, null, null, this, props);
-            token.waitForCompletion();
-            System.out.println("\n   MQTT Sub ping: "+t);
-            } 
-        catch (MqttException e) { e.printStackTrace(); }
+            @Override public void run()
+                {
+                try 
+                    {
+                    // "#" also matches the level itself, so both topic/getPing and anything below it reach
+                    // messageArrived.
+                    String t = topic+"/getPing/#";
+                    MqttSubscription sub = new MqttSubscription(t, 0);
+                    MqttProperties  props = new MqttProperties();
+                    props.setSubscriptionIdentifiers(Arrays.asList(0));
+                    IMqttToken token = mqttClient.subscribe(sub, null, null, LocalMQTT.this, props);
+                    token.waitForCompletion();
+                    System.out.println("\n   MQTT Sub ping: "+t);
+                    } 
+                catch (MqttException e) { e.printStackTrace(); }
         
-        Tools.sleepSeconds(5);
-        ping();
+                Tools.sleepSeconds(5);
+                ping();
+                }
+            })).start();
         } 
     
     private static void pub(String subTopic, String payload)
@@ -324,10 +331,13 @@ public class LocalMQTT extends Servico implements MqttCallback, IMqttMessageList
                     if (subTopic.startsWith("/")) t = subTopic.substring(1); else t+= ( t.endsWith("/")?"":"/") + subTopic;
                     mqttClient.publish(t, message); 
                     
-                    if (!topics.contains(t))
+                    synchronized (LocalMQTT.class)
                         {
-                        System.out.println("\nmqtt-pub:"+t); 
-                        topics+=" "+t;
+                        if (!topics.contains(t))
+                            {
+                            System.out.println("\nmqtt-pub:"+t); 
+                            topics+=" "+t;
+                            }
                         }
                     } 
                 catch (MqttException e) { e.printStackTrace(); }

@@ -2,10 +2,10 @@ package renrenix.local;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -54,8 +54,8 @@ public class NFSync extends Servico {
 	 * Static, so every instance shares one log, and go() reports whatever any instance has
 	 * written.
 	 */
-	private static List<String> log = new ArrayList<>();
-	private static List<String> erros = new ArrayList<>();
+	private static List<String> log = new CopyOnWriteArrayList<>();
+	private static List<String> erros = new CopyOnWriteArrayList<>();
 	
 	public Json go(HttpServletRequest request) {
 		Json result = new Json();

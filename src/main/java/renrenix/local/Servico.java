@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -141,9 +142,9 @@ public class Servico extends Command implements Runnable, Command.Listener{
 			return null;
 		}
 		Properties prop = new Properties();
-		InputStream is = new FileInputStream(f);
-		prop.load(is);
-		is.close();
+		try (InputStream is = new FileInputStream(f)) {
+			prop.load(is);
+		}
 		String classe = prop.getProperty("_classe");
 		if (Str.isEmptyOrNull(classe)) {
 			System.out.println("*** properties faltando '_classe' " + prop.toString());
@@ -168,9 +169,9 @@ public class Servico extends Command implements Runnable, Command.Listener{
 		try {
 			Properties prop = new Properties();
 			if (f != null && f.exists()) {
-				InputStream is = new FileInputStream(f);
-				prop.load(is);
-				is.close();
+				try (InputStream is = new FileInputStream(f)) {
+					prop.load(is);
+				}
 				classe = prop.getProperty("_classe");
 			}
 			if (classe == null || classe.trim().isEmpty()) {
@@ -200,7 +201,7 @@ public class Servico extends Command implements Runnable, Command.Listener{
 
 	/**
 	 * Empty or null values are replaced by their defaults, which also changes the Parametro
-	 * objects passed in. A write failure is only printed, not thrown.
+	 * objects passed in. A write failure is thrown as a ToInterfaceException.
 	 */
 	public static void save(File f, Parametro[] pp, Command cmd) {
 		if (f == null){
@@ -214,14 +215,11 @@ public class Servico extends Command implements Runnable, Command.Listener{
 			}
 			prop.setProperty(p.variavel,p.valor);
 		}
-		OutputStream os;
-		try {
-			os = new FileOutputStream(f);
+		try (OutputStream os = new FileOutputStream(f)) {
 			prop.store(os, null);
-			os.close();
 			System.out.println("Salvado " + f.getAbsolutePath());
 		} catch (IOException e) {
-			System.out.println("Não pode salvar " + f.getAbsolutePath());
+			throw new ToInterfaceException("Não pode salvar " + f.getAbsolutePath());
 		}
 	}
 
@@ -318,7 +316,7 @@ public class Servico extends Command implements Runnable, Command.Listener{
 	
 	}
 
-	public static Map<String,Servico> daemons = new HashMap<>();
+	public static Map<String,Servico> daemons = Collections.synchronizedMap(new HashMap<>());
 	/**
 	 * Daemons are keyed by properties name. An already registered instance only gets its stop flag
 	 * set, so its thread ends only if its run() checks that flag.
