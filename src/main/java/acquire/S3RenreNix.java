@@ -78,10 +78,9 @@ public class S3RenreNix {
 	}	
 	
 	public String putImage(String filekey, byte[] bytes) {
-		Long length = (long)bytes.length;
 		InputStream is = new ByteArrayInputStream(bytes);
 		ObjectMetadata om = new ObjectMetadata();
-		om.setContentLength(length);
+		om.setContentLength(bytes.length);
 		// ".jpg" needs its own mapping because its MIME subtype is "jpeg". Other extensions are
 		// used as the subtype directly, e.g. "a.png" gives "image/png".
 		if(filekey.toLowerCase().endsWith(".jpg")) {
@@ -103,10 +102,9 @@ public class S3RenreNix {
 	}
 
 	public String putDoc(String filekey, String contentType, byte[] bytes) {
-		Long length = (long)bytes.length;
 		InputStream is = new ByteArrayInputStream(bytes);
 		ObjectMetadata om = new ObjectMetadata();
-		om.setContentLength(length);
+		om.setContentLength(bytes.length);
 		om.setContentType(contentType);
 		String url;
 		synchronized(this)  {
@@ -189,8 +187,7 @@ public class S3RenreNix {
 			S3ObjectInputStream is = object.getObjectContent();
 			try {
 				// Reads the whole object into memory.
-				byte[] bytes = FileUtil.loadBinInputStream(is);
-				return bytes;
+				return FileUtil.loadBinInputStream(is);
 			} finally {
 				is.close();
 			}
