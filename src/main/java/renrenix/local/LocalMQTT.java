@@ -118,8 +118,6 @@ public class LocalMQTT extends Servico implements MqttCallback, IMqttMessageList
                 connOpts.setPassword(password.getBytes());
                 }
             
-            final MqttConnectionOptions _connOpts = connOpts;
-            final String host = hostname;
             (new Thread(new Runnable() 
                 { 
 		@Override public void run() 
@@ -129,8 +127,8 @@ public class LocalMQTT extends Servico implements MqttCallback, IMqttMessageList
                   int i=0;
                   while (i<10)
                     {
-                    System.out.print("   Conectando a "+mqttClient.getServerURI()+" hostname:"+host+" topic:"+LocalMQTT.this.topic+" ...   ");
-                    try  { IMqttToken token = LocalMQTT.this.mqttClient.connect(_connOpts); token.waitForCompletion(); break; } catch(MqttException e) { e.printStackTrace(); Tools.sleepSeconds(10); i++;} 
+                    System.out.print("   Conectando a "+mqttClient.getServerURI()+" hostname:"+hostname+" topic:"+LocalMQTT.this.topic+" ...   ");
+                    try  { IMqttToken token = LocalMQTT.this.mqttClient.connect(connOpts); token.waitForCompletion(); break; } catch(MqttException e) { e.printStackTrace(); Tools.sleepSeconds(10); i++;} 
                     }
 		  }
 		})).start();

@@ -45,7 +45,7 @@ public class NFSync extends Servico {
 	
 	
 	public static void main(String []args) throws IOException {
-		NFSync ns = new NFSync();
+		new NFSync();
 	}
 	
 
@@ -162,7 +162,6 @@ public class NFSync extends Servico {
 					}
 					
 					result = true;
-					boolean result2 = false;
 					for (Object o: arquivos) {
 						JSONWraper j = new JSONWraper(o);
 						String filename = j.getString("_filename");

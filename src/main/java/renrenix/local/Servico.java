@@ -115,8 +115,7 @@ public class Servico extends Command implements Runnable, Command.Listener{
 		String classe = request.getParameter("_classe");
 		if (classe != null && !classe.trim().isEmpty()) {
 			try {
-				Command cmd = newCommand(classe);
-				return cmd;
+				return newCommand(classe);
 			} catch (ClassNotFoundException e) {
 				throw new ToInterfaceException("Classe não encontrada: " + classe);
 			} catch (InstantiationException e) {
@@ -300,7 +299,7 @@ public class Servico extends Command implements Runnable, Command.Listener{
 							cmd2.runAsDaemon();
 							// Reports through the command itself when it is a listener, otherwise
 							// through the web server.
-							LocalMQTT.pub(((cmd2 instanceof LocalMQTT.Listener) ? (LocalMQTT.Listener)cmd2 : webServer),"servico: " + s + " iniciado"); 
+							LocalMQTT.pub((cmd2 instanceof LocalMQTT.Listener ? cmd2 : webServer),"servico: " + s + " iniciado"); 
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -309,8 +308,7 @@ public class Servico extends Command implements Runnable, Command.Listener{
 				t.start();	
 			} catch (Throwable e) {
 				e.printStackTrace();
-				LocalMQTT.Listener x = (cmd != null && cmd instanceof LocalMQTT.Listener) ? (LocalMQTT.Listener)cmd : webServer;
-				LocalMQTT.pubException(x,"serviço: " + s + " não iniciado",e);
+				LocalMQTT.pubException((cmd instanceof LocalMQTT.Listener ? cmd : webServer),"serviço: " + s + " não iniciado",e);
 			}
 		};
 	
@@ -373,14 +371,12 @@ public class Servico extends Command implements Runnable, Command.Listener{
 				.setSocketTimeout(timeoutSeconds*1000)
 				.build();
 		
-		CloseableHttpClient client = builder.setDefaultRequestConfig(config).build();
-		return client;
+		return builder.setDefaultRequestConfig(config).build();
 	}
 
 	
 	public JSONWraper getPing() {
-		JSONWraper j = getJ();
-		return j;
+		return getJ();
 	}
 
 	public JSONWraper getJ(){
