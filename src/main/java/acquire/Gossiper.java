@@ -159,11 +159,9 @@ public class Gossiper {
 	private long loop = 0L;
 	private static Date proximoTodos = new Date();
 	public void loop() throws InterruptedException {
-		int c = 28;
 		while (true) {
 			
 			try {
-				c++;
 				if(!temBotaoCriar()) {
 					if(fazLogin()) continue;
 					Tools.sleep(1000);
@@ -416,7 +414,6 @@ public class Gossiper {
 			}			
 			if(jG.getBoolean("saved")) continue;
 			
-			String game  = jG.getString("game");
 			String html = gi.getString("innerHTML");
 			boolean mudouHtml = !html.equals(jG.getString("innerHTML"));
 			// Throttling while the lobby HTML is unchanged: completed games are skipped 2 minutes
@@ -487,8 +484,6 @@ public class Gossiper {
 	 * finally block always leaves the game so the next lookup starts from the lobby.
 	 */
 	private boolean watch(JSONWraper jG, WebElement g) {
-
-		String game = jG.getString("game");
 
 		WebElement b =  g.findElement(By.className("button-watch-game"));
 		if (b == null) throw new NaoTaNoLobby();
@@ -684,8 +679,8 @@ public class Gossiper {
 		try {
 			for (String usuario : playersToReport) {
 				if(usuario.trim().isEmpty()) continue;
-				if(usuario.equals("Spectator")) {
-					System.out.println("Spectator");
+				if(usuario.equals(USUARIO)) {
+					System.out.println(USUARIO);
 					continue; 
 				}
 				WebElement userInput = driver.findElement(By.id("form-username"));
@@ -765,7 +760,7 @@ public class Gossiper {
 		WebElement watchers = g.findElement(By.className("watchers"));
 	    List<WebElement> ww = watchers.findElements(By.tagName("div"));
 	    for (WebElement w : ww) {
-	    	JSONWraper jU = getUsuario(w);
+	    	getUsuario(w);
 	    }
 	    List<WebElement> players = g.findElements(By.className("player"));
 	    
@@ -948,7 +943,7 @@ public class Gossiper {
 			
 			List<WebElement> divs = lobby.findElements(By.tagName("div"));
 			for (WebElement d : divs) {
-				JSONWraper jU = getUsuario(d);
+				getUsuario(d);
 			}
 		}catch(Exception e) {
 			return;

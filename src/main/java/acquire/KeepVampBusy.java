@@ -14,7 +14,6 @@ import org.openqa.selenium.chrome.ChromeOptions;
 
 import softlenz.util.Datetime;
 
-@SuppressWarnings("rawtypes")
 public class KeepVampBusy {
 
 	private static final String SENHA = "PASSWORD_PLACEHOLDER";

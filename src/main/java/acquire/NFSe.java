@@ -104,7 +104,7 @@ public class NFSe {
 		try {
 			driver = new ChromeDriver(options);
 			System.out.println("driver iniciado");
-			js = ((JavascriptExecutor) driver);
+			js = (JavascriptExecutor) driver;
 			js.executeScript("window.onbeforeunload = function() {};");
 			js.executeScript("window.alert = function() {};");
 			js.executeScript("window.prompt = function() {};");
@@ -215,7 +215,6 @@ public class NFSe {
 	}
 
 	public void loopEmitir() throws InterruptedException {
-		int c=28;
 		while(true) {
 			try {
 				WebElement b0, b1;
@@ -442,8 +441,7 @@ public class NFSe {
 		driver.switchTo().defaultContent();
 		WebElement iF = driver.findElement(By.id("iframe"));
 		driver.switchTo().frame(iF);
-		WebElement body;
-		body = driver.findElement(By.tagName("body"));
+		WebElement body = driver.findElement(By.tagName("body"));
 		WebElement inp = body.findElement(By.id("txtNumIni"));
 		js.executeScript("arguments[0].scrollIntoView(true);", inp);
 		js.executeScript("arguments[0].value='';", inp);
@@ -495,8 +493,7 @@ public class NFSe {
 		String url = URL_RENRENIX_CMD+"saveNFS?vd="+vd+"&"+"nf_nnf"+"="+nnf;
 		HttpPost post = new HttpPost(url);
 		post.setHeader("charset", "UTF-8");	
-		HttpEntity entity;
-		entity = new ByteArrayEntity(xml.getBytes());
+		HttpEntity entity = new ByteArrayEntity(xml.getBytes());
 		post.setEntity(entity);
 		try{
 			CloseableHttpResponse response = client.execute(post);
@@ -517,8 +514,7 @@ public class NFSe {
 				"cli_cpf"+"="+cnpj+"&"+"nf_vrtotal"+"="+valor +"&"+"nf_dtcontabil"+"="+URLEncoder.encode(d, StandardCharsets.UTF_8);
 		HttpPost post = new HttpPost(url);
 		post.setHeader("charset", "UTF-8");	
-		HttpEntity entity;
-		entity = new ByteArrayEntity(xml.getBytes());
+		HttpEntity entity = new ByteArrayEntity(xml.getBytes());
 		post.setEntity(entity);
 		try{
 			CloseableHttpResponse response = client.execute(post);
@@ -544,8 +540,7 @@ public class NFSe {
 			if(response.getStatusLine().getStatusCode()!=200){
 				return null;
 			}
-			JSONWraper j = new JSONWraper(responseBody);
-			return j;
+			return new JSONWraper(responseBody);
 		}catch(Exception e){
 			System.out.println(e.getMessage());
 			return null;
