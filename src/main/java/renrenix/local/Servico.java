@@ -299,7 +299,7 @@ public class Servico extends Command implements Runnable, Command.Listener{
 							cmd2.runAsDaemon();
 							// Reports through the command itself when it is a listener, otherwise
 							// through the web server.
-							LocalMQTT.pub((cmd2 instanceof LocalMQTT.Listener ? cmd2 : webServer),"servico: " + s + " iniciado"); 
+							LocalMQTT.pub(cmd2 instanceof LocalMQTT.Listener ? cmd2 : webServer,"servico: " + s + " iniciado"); 
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -308,7 +308,7 @@ public class Servico extends Command implements Runnable, Command.Listener{
 				t.start();	
 			} catch (Throwable e) {
 				e.printStackTrace();
-				LocalMQTT.pubException((cmd instanceof LocalMQTT.Listener ? cmd : webServer),"serviço: " + s + " não iniciado",e);
+				LocalMQTT.pubException(cmd instanceof LocalMQTT.Listener ? cmd : webServer,"serviço: " + s + " não iniciado",e);
 			}
 		};
 	
